@@ -172,9 +172,11 @@ public class Resource extends HashMap<String, String> {
 		if(e.getName().equals("display-name"))
 			return e.getValue();
 
-		// Only the first child is followed
-		for(Element child : e.getChildren()) 
-			return this.findServerURI(child);
+		for(Element child : e.getChildren()) {
+			String serverName = this.findServerURI(child);
+			if(serverName != null)
+				return serverName;
+		}
 
 		return null;		
 	}
