@@ -1,0 +1,33 @@
+package fr.jalvanex.file;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// Surefire runs these in example/, the web project that the program scans.
+public class ResourceTest {
+	private final Resource resources = new Resource();
+
+	@Test
+	public void relativePathsStripWebContentAndServletsReplaceJsps() {
+		assertEquals("/index.jsp", resources.relativePath("index_jsp"));
+		assertEquals("/admin/users.jsp", resources.relativePath("users_jsp"));
+		assertEquals("/cart/*", resources.relativePath("Cart"));
+		assertEquals("/login", resources.relativePath("login_jsp"));
+		assertEquals(4, resources.size());
+	}
+
+	@Test
+	public void absolutePathsFindDisplayNameAfterDescription() {
+		assertEquals("/shop/admin/users.jsp", resources.absolutePath("users_jsp"));
+		assertEquals("/shop/login", resources.absolutePath("login_jsp"));
+	}
+
+	@Test
+	public void toJavaScriptDeclaresEveryEntryAndClosesTheLast() {
+		assertEquals("var \tindex_jsp = \"/index.jsp\",\n"
+				+ "\tlogin_jsp = \"/login\",\n"
+				+ "\tusers_jsp = \"/admin/users.jsp\",\n"
+				+ "\tCart = \"/cart/*\";", resources.toJavaScript());
+	}
+}
