@@ -46,6 +46,9 @@ public class Resource extends HashMap<String, String> {
 		// and the last one visited wins.
 		this.findTarget(location, "web.xml");
 		this.findResource(location, ".jsp");
+		// Without a web.xml, only the JSP entries are known.
+		if(this.target == null)
+			return;
 
 		SAXBuilder builder = new SAXBuilder();
 		// Do not resolve external entities or fetch external DTDs

@@ -1,6 +1,9 @@
 package fr.jalvanex.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -21,6 +24,16 @@ public class ResourceTest {
 	public void absolutePathsFindDisplayNameAfterDescription() {
 		assertEquals("/shop/admin/users.jsp", resources.absolutePath("users_jsp"));
 		assertEquals("/shop/login", resources.absolutePath("login_jsp"));
+	}
+
+	@Test
+	public void startsInAFolderWithoutWebXml() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home")+"/bin/java",
+				"-cp", System.getProperty("java.class.path"), Resource.class.getName())
+				.directory(new File("WebContent/admin")).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		assertEquals(output, 0, process.waitFor());
+		assertTrue(output, output.contains("REL : [users_jsp : /users.jsp]"));
 	}
 
 	@Test
