@@ -88,7 +88,8 @@ public class Resource extends HashMap<String, String> {
 		sb.append("var ");
 
 		for(String key : this.keySet()) {
-			sb.append("\t"+key+" = \""+this.get(key)+"\",\n");
+			// A JavaScript name holds only letters, digits, _ and $, and does not start with a digit.
+			sb.append("\t"+key.replaceAll("^(?=[0-9])|[^\\p{L}\\p{N}_$]", "_")+" = \""+this.get(key)+"\",\n");
 		}
 
 		// Marker used to turn the last ",\n" into the closing ";"

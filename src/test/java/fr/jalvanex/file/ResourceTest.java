@@ -17,7 +17,7 @@ public class ResourceTest {
 		assertEquals("/admin/users.jsp", resources.relativePath("users_jsp"));
 		assertEquals("/cart/*", resources.relativePath("Cart"));
 		assertEquals("/login", resources.relativePath("login_jsp"));
-		assertEquals(4, resources.size());
+		assertEquals(5, resources.size());
 	}
 
 	@Test
@@ -38,7 +38,8 @@ public class ResourceTest {
 
 	@Test
 	public void toJavaScriptDeclaresEveryEntryAndClosesTheLast() {
-		assertEquals("var \tindex_jsp = \"/index.jsp\",\n"
+		assertEquals("var \tmy_account_jsp = \"/my-account.jsp\",\n"
+				+ "\tindex_jsp = \"/index.jsp\",\n"
 				+ "\tlogin_jsp = \"/login\",\n"
 				+ "\tusers_jsp = \"/admin/users.jsp\",\n"
 				+ "\tCart = \"/cart/*\";", resources.toJavaScript());
