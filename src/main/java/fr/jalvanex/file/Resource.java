@@ -105,7 +105,7 @@ public class Resource extends HashMap<String, String> {
 				this.target = file.getCanonicalPath();
 			}
 
-			if(file.isDirectory()) {
+			if(file.isDirectory() && file.canRead()) {
 				for(File child : file.listFiles())
 					this.findTarget(child.getCanonicalPath(),target);
 			}
@@ -130,7 +130,7 @@ public class Resource extends HashMap<String, String> {
 						.replace("/WebContent", ""));
 			}
 
-			if(file.isDirectory()) {
+			if(file.isDirectory() && file.canRead()) {
 				for(File child : file.listFiles())
 					this.findResource(child.getCanonicalPath(),substring);
 			}
