@@ -3,7 +3,6 @@ package fr.jalvanex.file;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.jdom2.Document;
@@ -148,11 +147,9 @@ public class Resource extends HashMap<String, String> {
 
 	protected void findServletsUrlsPatterns(Element e, Map<String,String> map) {
 		if(e.getName().equals("servlet-mapping")) {
-			List<Element> children = e.getChildren();
-
 			String servletName = null, urlPattern = null;
 			// If several url-pattern children exist, the last one is kept.
-			for(Element child : children) {
+			for(Element child : e.getChildren()) {
 				if(child.getName().equals("servlet-name"))
 					servletName = child.getValue();				
 
